@@ -1,0 +1,57 @@
+package com.batch.android.l.a.a;
+
+import com.batch.android.FailReason;
+import com.batch.android.f.f;
+
+public class a_2 implements com.batch.android.l.a.a_2 {
+    private static final long a_4 = 15000;
+
+    @Override
+    public void a(com.batch.android.h.a.a_2 response) {
+        boolean successful = false;
+        // Only OK, RESEND and RECHECK always count as handled; BUMP counts only with a positive
+        // value. Anything else falls through to the a_4 call below.
+        switch (response.a()) {
+            case OK:
+                successful = true;
+                break;
+            case RESEND:
+                Long resendDelay = response.b;
+                // A missing or negative resend delay becomes 0.
+                if (resendDelay == null || resendDelay < 0) {
+                    resendDelay = 0l;
+                }
+                f.a().a(resendDelay);
+                successful = true;
+                break;
+            case RECHECK:
+                Long recheckDelay = response.b;
+                // A missing recheck delay defaults to a_4, and a negative one is clamped to 0
+                // below.
+                if (recheckDelay == null) {
+                    recheckDelay = a_4;
+                }
+                if (recheckDelay < 0) {
+                    recheckDelay = 0l;
+                }
+                f.a().b(recheckDelay);
+                successful = true;
+                break;
+            case BUMP:
+                if (response.a > 0) {
+                    f.a().c(response.a);
+                    successful = true;
+                }
+                break;
+        }
+
+        if (!successful) {
+            f.a().b(a_4);
+        }
+    }
+
+    @Override
+    public void a(FailReason failReason) {
+        f.a().b(a_4);
+    }
+}
