@@ -201,8 +201,11 @@ public class Settings {
         return fileLastUsed;
     }
 
+    /**
+     * The system property "flagface.inbox.url" points the app at another inbox server.
+     */
     public static String getInboxUrl() {
-        String url = INBOX_GOOGLE_PLAY_URL;
+        String url = System.getProperty("flagface.inbox.url", INBOX_GOOGLE_PLAY_URL);
 
         return url;
     }

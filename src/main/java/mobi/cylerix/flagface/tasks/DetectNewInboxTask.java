@@ -1,8 +1,8 @@
 package mobi.cylerix.flagface.tasks;
 
-import a.HttpClient;
-import a.Request;
-import a.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import mobi.cylerix.flagface.settings.Settings;
 
@@ -27,7 +27,7 @@ public class DetectNewInboxTask extends AbstractTask<Void, Void, Boolean> {
 	@Override
 	protected Boolean onBackground() {
 		try {
-			HttpClient httpClient = new HttpClient();
+			OkHttpClient httpClient = new OkHttpClient();
 			Request request = new Request.Builder().url(Settings.getInboxUrl()).build();
 			Response response = httpClient.newCall(request).execute();
 			if (response != null) {
