@@ -5,7 +5,5 @@ package com.batch.android.d;
 public enum c {
     SUCCESS,
     CONDITIONAL,
-    INVALID,
-    // A failing status other than INVALID.
-    ERROR
+    INVALID
 }

@@ -88,16 +88,5 @@ public final class e {
         public String getDetails() {
             return mDetails;
         }
-
-        public boolean isSuccess() {
-            return mFailReason == null;
-        }
-
-        @Override
-        public String toString() {
-            return isSuccess()
-                    ? "CodeResult[" + mCode + " -> " + mOffer + "]"
-                    : "CodeResult[" + mCode + " failed: " + mFailReason + ", " + mDetails + "]";
-        }
     }
 }

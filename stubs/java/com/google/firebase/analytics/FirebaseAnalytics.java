@@ -47,10 +47,6 @@ public final class FirebaseAnalytics {
         Log.i(TAG, "event " + name + " " + event.getParams());
     }
 
-    public Context getContext() {
-        return mContext;
-    }
-
     public synchronized List<LoggedEvent> getLoggedEvents() {
         return new ArrayList<>(mEvents);
     }

@@ -38,10 +38,6 @@ public final class GoogleAnalytics {
         return tracker;
     }
 
-    public Context getContext() {
-        return mContext;
-    }
-
     public synchronized List<Tracker> getTrackers() {
         return new ArrayList<>(mTrackers);
     }
