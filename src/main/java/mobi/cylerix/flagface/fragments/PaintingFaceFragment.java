@@ -734,6 +734,8 @@ public class PaintingFaceFragment extends CustomFragment {
 
             mPaintFaceView.resetPathErase();
             mHasPaintedFace = true;
+        } else {
+            mView.disableTuneToolView();
         }
 
         // Cleared on every accept, so erase touches stop reaching the paint view once a tool

@@ -2,8 +2,12 @@ package mobi.cylerix.flagface.views;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.graphics.Shader;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -48,6 +52,11 @@ public class PaintFaceView extends View {
 	};
 	private boolean mIsChicks;
 	RectF mFlagRect;
+	
+	// erase: the result as the erase tool found it, the brush and the finger's last point
+	Bitmap mEraseUndoBitmap;
+	Paint mErasePaint;
+	PointF mErasePoint;
 	
 	public PaintFaceView(Context context, int width, int height, Listener listener) {
 		super(context);
@@ -183,20 +192,49 @@ public class PaintFaceView extends View {
 		task.runInParallel();
 	}
 	
-	public void erase(View view, MotionEvent event, float faceRotation) {
-
+	/**
+	 * Paints the source photo back over the result along the finger's path, with a round brush of
+	 * the given radius in view pixels. The photo is shown screen-wide and centred vertically, so
+	 * the finger maps to source pixels by the width ratio, less the top offset.
+	 */
+	public void erase(View view, MotionEvent event, float radius) {
+		float scale = (float) mSourceBitmap.getWidth() / mWidth;
+		float top = (mHeight - mSourceBitmap.getHeight() / scale) / 2;
+		float x = event.getX() * scale;
+		float y = (event.getY() - top) * scale;
+		if (mErasePoint == null || event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			mErasePoint = new PointF(x, y);
+		}
+		mErasePaint.setStrokeWidth(2 * radius * scale);
+		new Canvas(mDestinationBitmap).drawLine(mErasePoint.x, mErasePoint.y, x, y, mErasePaint);
+		mErasePoint.set(x, y);
+		mListener.onDrawComplete();
 	}
 	
+	/**
+	 * Keeps a copy of the result for deletePathErase and sets up the brush, which paints the
+	 * source photo.
+	 */
 	public void startPathErase() {
-
+		mEraseUndoBitmap = mDestinationBitmap.copy(Bitmap.Config.ARGB_8888, true);
+		mErasePoint = null;
+		mErasePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		mErasePaint.setShader(new BitmapShader(mSourceBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+		mErasePaint.setStyle(Paint.Style.STROKE);
+		mErasePaint.setStrokeCap(Paint.Cap.ROUND);
 	}
 	
+	/**
+	 * Gives back the result as it was when startPathErase ran.
+	 */
 	public void deletePathErase() {
-
+		mDestinationBitmap = mEraseUndoBitmap;
+		mEraseUndoBitmap = null;
+		mListener.onDrawComplete();
 	}
 	
 	public void resetPathErase() {
-		
+		mEraseUndoBitmap = null;
 	}
 	
 	/**

@@ -283,6 +283,7 @@ public class PaintingFaceFragmentView extends CustomView {
 
 	public void disableTuneView() {
 		mIsTuneEnabled = false;
+		mTuneToolType = TUNE_TOOL_NONE;
 		if (mAnimator != null) {
 			mAnimator.removeAllListeners();
 		}
