@@ -1,6 +1,7 @@
 // Stand-in for the phone's launcher: starts the app under Robolectric as Android would (the
 // Application first, then the launcher activity), serves the inbox stand-in, lets the 1 s splash
-// pass and saves screenshots of the window under target/screenshots/.
+// pass, takes a picture, paints it, pages through the share screen's skins and saves screenshots
+// of the window under target/screenshots/.
 package host;
 
 import android.Manifest;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import mobi.cylerix.flagface.R;
 import mobi.cylerix.flagface.activities.MainActivity;
 import mobi.cylerix.flagface.activities.SplashScreenActivity;
 
@@ -28,6 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+
+    private static final int SKINS = 18;
 
     @Test
     public void start() throws Exception {
@@ -45,6 +49,19 @@ public class StartApp {
             Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
             idle(2000);
             screenshot(main, "camera");
+
+            // The user takes a picture (the camera stand-in's photo), which is painted, then goes
+            // on to the share screen and pages through its skins.
+            main.findViewById(R.id.button_take_picture).performClick();
+            idle(3000);
+            screenshot(main, "painted");
+            main.findViewById(R.id.button_next).performClick();
+            idle(1500);
+            for (int skin = 1; skin <= SKINS; skin++) {
+                screenshot(main, "skin_" + skin);
+                main.findViewById(R.id.button_share_right).performClick();
+                idle(700);
+            }
         } finally {
             server.stop();
         }
