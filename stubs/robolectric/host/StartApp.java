@@ -84,6 +84,9 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        // Drawn twice: a ViewPager ends its scroll, and its page dots follow, only when drawn.
+        decor.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idle();
         decor.draw(new Canvas(bitmap));
         File file = new File("target/screenshots/" + name + ".png");
         file.getParentFile().mkdirs();
