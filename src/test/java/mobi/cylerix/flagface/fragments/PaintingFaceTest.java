@@ -61,7 +61,6 @@ public class PaintingFaceTest {
         assertEquals(SKIN, painted.getPixel(200, 395));        // face, outside the flag's oval
         assertEquals(BACKGROUND, painted.getPixel(20, 20));
         assertEquals(View.INVISIBLE, view(R.id.button_tune_tool_accept).getVisibility());
-        StartApp.screenshot(mActivity, "painted_face");
     }
 
     @Test
