@@ -1,7 +1,8 @@
 // Stand-in for the phone's launcher: starts the app under Robolectric as Android would (the
 // Application first, then the launcher activity), serves the inbox stand-in, lets the 1 s splash
-// pass, takes a picture, paints it, pages through the share screen's skins and saves screenshots
-// of the window under target/screenshots/.
+// pass, takes a picture (or prints the toast by which the camera screen refuses it), paints it,
+// pages through the share screen's skins and saves screenshots of the window under
+// target/screenshots/.
 package host;
 
 import android.Manifest;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +56,11 @@ public class StartApp {
             // on to the share screen and pages through its skins.
             main.findViewById(R.id.button_take_picture).performClick();
             idle(3000);
+            if (main.findViewById(R.id.button_next) == null) {
+                // The camera screen refused the picture (several faces in view); its toast says why.
+                System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+                return;
+            }
             screenshot(main, "painted");
             main.findViewById(R.id.button_next).performClick();
             idle(1500);

@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -126,23 +125,56 @@ public class CameraScreenTest {
 
     @Test
     public void twoFacesDrawARedBoxAndBlockThePicture() throws Exception {
-        start(true);
-        CameraView camera = cameraView();
-        camera.onFaceDetection(new Camera.Face[]{face(90), face(60)}, null);
-        Bitmap drawn = Bitmap.createBitmap(camera.getWidth(), camera.getHeight(), Bitmap.Config.ARGB_8888);
-        camera.draw(new Canvas(drawn));
-        int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
-        drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
-        boolean red = false;
-        for (int pixel : pixels) {
-            red |= Color.alpha(pixel) > 0 && Color.red(pixel) > 200 && Color.green(pixel) < 60;
+        // Two skin-toned ovals in the left half of a 480x640 picture; their boxes span x 50..220 and
+        // y 60..470 of it. The front camera's preview shows the picture mirrored, the back one's not.
+        Bitmap picture = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        canvas.drawColor(Color.rgb(40, 80, 160));
+        Paint skin = new Paint();
+        skin.setColor(Color.rgb(224, 172, 140));
+        canvas.drawOval(50, 60, 170, 220, skin);
+        canvas.drawOval(80, 300, 220, 470, skin);
+        File file = File.createTempFile("faces", ".png");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertTrue(red);
+        System.setProperty("flagface.camera.photo", file.getPath());
+        start(true);
+        assertRedBox(480 - 220, 480 - 50, 60, 470);
+        screen().getView().findViewById(R.id.button_switch_camera).performClick();
+        idle(100);
+        assertRedBox(50, 220, 60, 470);
 
         screen().getView().findViewById(R.id.button_take_picture).performClick();
         idle(1000);
         assertEquals(mMain.getString(R.string.error_too_many_faces_detected), ShadowToast.getTextOfLatestToast());
         assertTrue(screen() instanceof CameraFragment);
+        assertNull(Settings.getFileLastUsed());
+    }
+
+    /** The red pixels the camera view draws span the given box of the 480x640 picture, scaled to the view. */
+    private void assertRedBox(int left, int right, int top, int bottom) {
+        CameraView camera = cameraView();
+        Bitmap drawn = Bitmap.createBitmap(camera.getWidth(), camera.getHeight(), Bitmap.Config.ARGB_8888);
+        camera.draw(new Canvas(drawn));
+        Rect red = null;
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                int pixel = drawn.getPixel(x, y);
+                if (Color.alpha(pixel) > 0 && Color.red(pixel) > 200 && Color.green(pixel) < 60) {
+                    red = red == null ? new Rect(x, y, x, y) : red;
+                    red.union(x, y);
+                }
+            }
+        }
+        assertNotNull(red);
+        float sx = drawn.getWidth() / 480f, sy = drawn.getHeight() / 640f;
+        String at = "red box " + red;
+        assertEquals(at, left * sx, red.left, 6);
+        assertEquals(at, right * sx, red.right, 6);
+        assertEquals(at, top * sy, red.top, 6);
+        assertEquals(at, bottom * sy, red.bottom, 6);
     }
 
     @Test
@@ -276,13 +308,6 @@ public class CameraScreenTest {
     private static void idle(long millis) throws InterruptedException {
         Thread.sleep(5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static Camera.Face face(int score) {
-        Camera.Face face = new Camera.Face();
-        face.rect = new Rect(-300, -300, 300, 300);
-        face.score = score;
-        return face;
     }
 
     /** A JPEG in four coloured quadrants: red, green on top, blue, yellow below. */
