@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -112,6 +113,16 @@ public class CameraScreenTest {
         assertNotNull(thumbnail.getDrawable());
 
         assertQuadrants(paintingBitmap(), 480, 600, Color.GREEN, Color.RED, Color.YELLOW, Color.BLUE);
+    }
+
+    @Test
+    public void aWideShortLastPhotoShowsCroppedOnTheGalleryButton() throws Exception {
+        Settings.setFileLastUsed(photoFile(1000, 20));
+        start(true);
+        ImageView thumbnail = (ImageView) ((ViewGroup) screen().getView().findViewById(R.id.button_gallery)).getChildAt(1);
+        Bitmap shown = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+        assertEquals(20, shown.getHeight());
+        assertTrue(String.valueOf(shown.getWidth()), shown.getWidth() < 1000);
     }
 
     @Test

@@ -344,8 +344,7 @@ public class CameraFragment extends CustomFragment {
                     File file = MainFragment.getOutputMediaFile(getContext());
                     // With no output file, saving is skipped but navigation still follows.
                     if (file != null) {
-                        try {
-                            FileOutputStream fos = new FileOutputStream(file);
+                        try (FileOutputStream fos = new FileOutputStream(file)) {
 
                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                             // JPEG at quality 100; the whole image is compressed in memory before

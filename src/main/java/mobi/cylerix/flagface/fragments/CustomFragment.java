@@ -34,8 +34,6 @@ public abstract class CustomFragment extends Fragment implements View.OnClickLis
         if (savedInstanceState != null) {
             mIsClickable = savedInstanceState.getBoolean("mIsClickable");
             mNavigateToAction = savedInstanceState.getString("mNavigateToAction");
-            mScreenWidth = savedInstanceState.getInt("mScreenWidth");
-            mScreenHeight = savedInstanceState.getInt("mScreenHeight");
         }
     }
 

@@ -134,8 +134,6 @@ public class MainFragment extends CustomFragment {
             mOpponentTeam = savedInstanceState.getString("mOpponentTeam");
             mHasPaintedFace = savedInstanceState.getBoolean("mHasPaintedFace");
             mSelectedSkin = savedInstanceState.getInt("mSelectedSkin");
-            mSourceBitmap = savedInstanceState.getParcelable("mSourceBitmap");
-            mDestinationBitmap = savedInstanceState.getParcelable("mDestinationBitmap");
             mDetectedFace = savedInstanceState.getParcelable("mDetectedFace");
             mFaceRectangle = savedInstanceState.getParcelable("mFaceRectangle");
             mFaceEyeL = savedInstanceState.getParcelable("mFaceEyeL");
@@ -151,7 +149,10 @@ public class MainFragment extends CustomFragment {
         // ======================================================================
 
         mView = new MainFragmentView(mRootView, getScreenWidth(), getScreenHeight());
-        onCreateMainMenu();
+        // A screen restored after a rotation stays; only a new view starts on the camera.
+        if (getCurrentFragment() == null) {
+            onCreateMainMenu();
+        }
 
         // getRetainInstance() is false only on this instance's first onViewCreated, because it is
         // set to true right after. Later view recreations skip the inbox check, so this test must
@@ -180,13 +181,12 @@ public class MainFragment extends CustomFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Keep these keys in step with the restore in onViewCreated.
+        // Keep these keys in step with the restore in onViewCreated. The bitmaps stay in the
+        // retained fields only, as they would outgrow the saved state's limit.
         outState.putString("mYourTeam", mYourTeam);
         outState.putString("mOpponentTeam", mOpponentTeam);
         outState.putBoolean("mHasPaintedFace", mHasPaintedFace);
         outState.putInt("mSelectedSkin", mSelectedSkin);
-        outState.putParcelable("mSourceBitmap", mSourceBitmap);
-        outState.putParcelable("mDestinationBitmap", mDestinationBitmap);
         outState.putParcelable("mDetectedFace", mDetectedFace);
         outState.putParcelable("mFaceRectangle", mFaceRectangle);
         outState.putParcelable("mFaceEyeL", mFaceEyeL);

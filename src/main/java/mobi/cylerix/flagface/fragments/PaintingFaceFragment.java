@@ -363,7 +363,8 @@ public class PaintingFaceFragment extends CustomFragment {
 
     /**
      * Recycles the previous view bitmap before scaling a new one, so callers must hand the result
-     * to mImageView straight away. The result is always screen-wide and keeps the aspect ratio.
+     * to mImageView straight away. The result is always a screen-wide copy of its own, so that
+     * recycle never reaches the source or the painted bitmap, and keeps the aspect ratio.
      * For example, a 1000x1500 source on a 720 px wide screen gives ratio 0.667 and a 720x1080
      * view bitmap.
      */
@@ -379,7 +380,9 @@ public class PaintingFaceFragment extends CustomFragment {
         width = getScreenWidth();
         height = (int) (width / ratio);
 
-        bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+        // An immutable bitmap already of that size comes back as itself.
+        bitmap = scaled != bitmap ? scaled : bitmap.copy(bitmap.getConfig(), false);
 
         mViewBitmap = bitmap;
 
@@ -735,6 +738,8 @@ public class PaintingFaceFragment extends CustomFragment {
             mPaintFaceView.resetPathErase();
             mHasPaintedFace = true;
         } else {
+            // The erase is kept: its undo copy goes.
+            mPaintFaceView.resetPathErase();
             mView.disableTuneToolView();
         }
 

@@ -176,8 +176,6 @@ public abstract class SkinFragment extends Fragment {
             mBackgroundColor = savedInstanceState.getInt("mBackgroundColor");
             mTextColor = savedInstanceState.getInt("mTextColor");
             mTextColorSecond = savedInstanceState.getInt("mTextColorSecond");
-            mScreenWidth = savedInstanceState.getInt("mScreenWidth");
-            mScreenHeight = savedInstanceState.getInt("mScreenHeight");
         }
 
         // initializeView runs before createSkin. The view is then given a hardware layer.

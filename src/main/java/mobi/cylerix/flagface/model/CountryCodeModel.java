@@ -39,7 +39,7 @@ public class CountryCodeModel {
 	// Public Methods
 	public String toFIFA(String countryCode) {
 		// look up with the uppercased country code
-		final String upperCode = countryCode.toUpperCase();
+		final String upperCode = countryCode.toUpperCase(Locale.US);
 		// Keys are looked up in upper case, but an unmatched code is returned as given: "xx" comes
 		// back as "xx". If getString fails, the result is null.
 		String fifaCode = null;
@@ -60,7 +60,7 @@ public class CountryCodeModel {
 
 	public String toISO(String countryCode) {
 		// look up with the uppercased country code
-		final String upperCode = countryCode.toUpperCase();
+		final String upperCode = countryCode.toUpperCase(Locale.US);
 		// Same fallback as toFIFA, except a failed getString keeps the input instead of returning
 		// null.
 		String isoCode = countryCode;

@@ -76,47 +76,49 @@ public class HTTPGetConnection {
 
         urlConnection.connect();
 
-        mResponseCode = urlConnection.getResponseCode();
+        try {
+            mResponseCode = urlConnection.getResponseCode();
 
-        String contentEncode = urlConnection.getHeaderField(HEADER_CONTENT_ENCODING);
+            String contentEncode = urlConnection.getHeaderField(HEADER_CONTENT_ENCODING);
 
-        if (mResponseCode >= 200 && mResponseCode < 300) {
+            if (mResponseCode >= 200 && mResponseCode < 300) {
 
-            inputStream = urlConnection.getInputStream();
+                inputStream = urlConnection.getInputStream();
 
-            // Decided by the response header rather than mUseCompression, because the server may
-            // send the body uncompressed anyway.
-            if (contentEncode != null && contentEncode.contains(GZIP)) {
-                inputStream = new GZIPInputStream(inputStream);
+                // Decided by the response header rather than mUseCompression, because the server
+                // may send the body uncompressed anyway.
+                if (contentEncode != null && contentEncode.contains(GZIP)) {
+                    inputStream = new GZIPInputStream(inputStream);
+                }
+
+                mResponse = getStringFromInputStream(inputStream);
+
+            } else {
+
+                // For a non-2xx status the body is never read, so the response stays null.
+                mIsError =  true;
+            }
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
-            mResponse = getStringFromInputStream(inputStream);
-
-        } else {
-
-            // For a non-2xx status the body is never read, so the response stays null.
-            mIsError =  true;
-        }
-
-        if (inputStream != null) {
-            try {
-                inputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+            if (urlConnection != null) {
+                urlConnection.disconnect();
             }
-        }
-
-        if (urlConnection != null) {
-            urlConnection.disconnect();
         }
     }
 
     /**
      * readLine drops line breaks, so the lines are joined with nothing between them. Decoding uses
-     * the platform default charset. A read error is only logged and the text read so far is
+     * the platform default charset. A read error is logged and thrown on, so a cut body is never
      * returned.
      */
-    private String getStringFromInputStream(InputStream inputStream) {
+    private String getStringFromInputStream(InputStream inputStream) throws IOException {
 
         StringBuilder builder = new StringBuilder();
 
@@ -132,6 +134,7 @@ public class HTTPGetConnection {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (reader != null) {
                 try {

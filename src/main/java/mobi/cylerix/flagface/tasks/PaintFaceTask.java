@@ -197,13 +197,19 @@ public class PaintFaceTask extends AbstractTask<Void, Void, Bitmap> {
 		// Masks from an earlier run are recycled before being replaced.
 		if (mFaceMask != null)
 			mFaceMask.recycle();
-		mFaceMask = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bialy_owal_320);
-		mFaceMask = Bitmap.createScaledBitmap(mFaceMask, mFlagWidth, mFlagHeight, true);
+		Bitmap oval = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bialy_owal_320);
+		mFaceMask = Bitmap.createScaledBitmap(oval, mFlagWidth, mFlagHeight, true);
+		if (oval != mFaceMask)
+			oval.recycle();
 		if (mEyeMask != null)
 			mEyeMask.recycle();
 		// The eye spot is mEyeWidth wide and half as tall. Only its alpha is kept, which is what
 		// the CLEAR paint uses.
-		mEyeMask = convertToAlphaMask(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.eye_spot_big), mEyeWidth, mEyeWidth / 2, true));
+		Bitmap eyeSpot = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.eye_spot_big);
+		Bitmap scaledEyeSpot = Bitmap.createScaledBitmap(eyeSpot, mEyeWidth, mEyeWidth / 2, true);
+		mEyeMask = convertToAlphaMask(scaledEyeSpot);
+		scaledEyeSpot.recycle();
+		eyeSpot.recycle();
 
 		final int maskCount = mMasks.length;
 
@@ -271,6 +277,7 @@ public class PaintFaceTask extends AbstractTask<Void, Void, Bitmap> {
 			mainCanvas.drawBitmap(scaledStickBitmap, flagMatrix, cleanPaint);
 
 			scaledStickBitmap.recycle();
+			stickBitmap.recycle();
 
 			// Effect ids outside 1–8 fall back to overlay blending.
 			switch (effectId) {
@@ -331,6 +338,7 @@ public class PaintFaceTask extends AbstractTask<Void, Void, Bitmap> {
 		// eye spots.
 		buffer.eraseColor(Color.TRANSPARENT);
 		mainCanvas.drawBitmap(filteredImage, 0, 0, null);
+		filteredImage.recycle();
 
 		if (!mIsChicks) {
 			mainCanvas.drawBitmap(mFaceMask, flagMatrix, maskPaint);

@@ -124,7 +124,10 @@ public class CameraFragmentView extends CustomView {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             if (width > mGalleryBitmapWidth || height > mGalleryBitmapHeight) {
-                bitmap = Bitmap.createBitmap(bitmap, (width - mGalleryBitmapWidth) >> 1, (height - mGalleryBitmapHeight) >> 1, mGalleryBitmapWidth, mGalleryBitmapHeight, new Matrix(), true);
+                // A side that is already short enough is kept whole.
+                int cropWidth = Math.min(width, mGalleryBitmapWidth);
+                int cropHeight = Math.min(height, mGalleryBitmapHeight);
+                bitmap = Bitmap.createBitmap(bitmap, (width - cropWidth) >> 1, (height - cropHeight) >> 1, cropWidth, cropHeight, new Matrix(), true);
             }
             mGalleryButton.setImageBitmap(bitmap);
             if (!mIsGalleryButtonMeasured) {

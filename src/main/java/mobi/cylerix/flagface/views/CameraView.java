@@ -148,9 +148,7 @@ public class CameraView extends SurfaceView implements Camera.FaceDetectionListe
         } else {
             mHasFaceDetected = false;
         }
-        if (mHasFaceDetected) {
-            mHasTooManyFacesDetected = faceCount > 1;
-        }
+        mHasTooManyFacesDetected = faceCount > 1;
         invalidate();
     }
 
@@ -359,7 +357,7 @@ public class CameraView extends SurfaceView implements Camera.FaceDetectionListe
             if (sizesLength != 1) {
                 Collections.sort(sizes, new Comparator<Size>() {
                     public int compare(Size lhs, Size rhs) {
-                        return lhs.width > rhs.width ? -1 : 1;
+                        return Integer.compare(rhs.width, lhs.width);
                     }
                 });
                 result = sizes.get(0);
@@ -386,7 +384,7 @@ public class CameraView extends SurfaceView implements Camera.FaceDetectionListe
             if (sizesLength != 1) {
                 Collections.sort(sizes, new Comparator<Size>() {
                     public int compare(Size lhs, Size rhs) {
-                        return lhs.width > rhs.width ? -1 : 1;
+                        return Integer.compare(rhs.width, lhs.width);
                     }
                 });
                 result = sizes.get(0);

@@ -199,10 +199,10 @@ public class PaintTuneSizeView extends View
         {
             boolean returnValue = false;
             // Only the first pointer that touches is followed, and events from other pointers
-            // return false. ACTION_UP frees the lock.
+            // return false. Its lift or a cancel frees the lock, and only a new touch-down takes it.
             int id = aMotionEvent.getPointerId( aMotionEvent.getActionIndex() );
 
-            if ( mPointerId == -1 )
+            if ( mPointerId == -1 && aMotionEvent.getActionMasked() == MotionEvent.ACTION_DOWN )
             {
                 mPointerId = id;
             }
@@ -219,7 +219,8 @@ public class PaintTuneSizeView extends View
 
     /**
      * Every move starts again from the committed state plus the offset from touch-down, so offsets
-     * never add up between events. ACTION_UP commits the result.
+     * never add up between events. ACTION_UP, the lift of the followed pointer while another stays
+     * down, and ACTION_CANCEL commit the result.
      */
     final void onTouch( int action, float aX, float aY )
     {
@@ -254,6 +255,8 @@ public class PaintTuneSizeView extends View
                 mAngleAtStart = Math.toDegrees( Math.atan2( mSourceRect.bottom - mSourceRect.centerY(), mSourceRect.right - mSourceRect.centerX() ) );
 
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 mPointerId = -1;
                 mSourceRect.set( mDestinationRect );

@@ -142,6 +142,7 @@ public class PaintingFaceFragmentView extends CustomView {
 				@Override
 				public void onSpringAtRest(Spring spring) {
 					listener.onAnimationEnd();
+					spring.destroy();
 				}
 			});
 			spring.setCurrentValue(1);
@@ -254,6 +255,7 @@ public class PaintingFaceFragmentView extends CustomView {
 		mIsTuneEnabled = true;
 		if (mAnimator != null) {
 			mAnimator.removeAllListeners();
+			mAnimator.cancel();
 		}
         mPaintTypesContainer.setVisibility(View.INVISIBLE);
 		mButtonTune.setVisibility(View.INVISIBLE);
@@ -286,6 +288,7 @@ public class PaintingFaceFragmentView extends CustomView {
 		mTuneToolType = TUNE_TOOL_NONE;
 		if (mAnimator != null) {
 			mAnimator.removeAllListeners();
+			mAnimator.cancel();
 		}
 
         mPaintTuneSizeContainer.setVisibility(View.INVISIBLE);
@@ -336,6 +339,7 @@ public class PaintingFaceFragmentView extends CustomView {
 	public void release() {
 		if (mAnimator != null) {
 			mAnimator.removeAllListeners();
+			mAnimator.cancel();
 		}
 		if (mGrassTop != null) {
 			mGrassTop.getDrawable().setColorFilter(null);

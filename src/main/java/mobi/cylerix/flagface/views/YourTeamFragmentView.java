@@ -3,6 +3,7 @@ package mobi.cylerix.flagface.views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -89,14 +90,14 @@ public class YourTeamFragmentView extends CustomView {
 
 	/**
 	 * An empty or blank query becomes null, so "no filter" has one value. The listener is skipped
-	 * when the previous and new values are the same reference, as when both are null.
+	 * when the previous and new values are the same text, or both null.
 	 */
 	final void onSearch() {
 		String query = mSearchEditText.getText().toString().trim();
 		if (query.equals("")) {
 			query = null;
 		}
-		if (mQuery != query && mSearchListener != null) {
+		if (!TextUtils.equals(mQuery, query) && mSearchListener != null) {
 			mSearchListener.onSearch(query);
 		}
 		mQuery = query;

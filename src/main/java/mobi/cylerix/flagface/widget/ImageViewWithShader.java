@@ -46,7 +46,12 @@ public abstract class ImageViewWithShader extends ImageView {
     @Override
     public void setImageBitmap(Bitmap bitmap) {
         super.setImageBitmap(bitmap);
-        createShader(bitmap);
+        // A null bitmap clears the view.
+        if (bitmap == null) {
+            release();
+        } else {
+            createShader(bitmap);
+        }
     }
 
     @Override

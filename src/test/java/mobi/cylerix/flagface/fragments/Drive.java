@@ -12,6 +12,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -25,12 +27,27 @@ import static org.robolectric.Shadows.shadowOf;
 /** Drives the app's screens in the tests of this package as a user would. */
 final class Drive {
 
+    /** The activity that start() started last. */
+    static ActivityController<MainActivity> sController;
+
     /** Starts MainActivity and returns its MainFragment, on the camera screen. */
     static MainFragment start() {
         if (System.getProperty("flagface.inbox.url") == null) {
             System.setProperty("flagface.inbox.url", "http://127.0.0.1:9/"); // loopback, nothing listens
         }
-        FragmentActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        sController = Robolectric.buildActivity(MainActivity.class).setup();
+        return main();
+    }
+
+    /** Turns the phone to landscape (1280x720): the activity is made anew. */
+    static MainFragment rotate() {
+        RuntimeEnvironment.setQualifiers("+land");
+        sController.recreate();
+        return main();
+    }
+
+    private static MainFragment main() {
+        FragmentActivity activity = sController.get();
         idle(activity);
         return (MainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_container);
     }

@@ -26,8 +26,10 @@ import host.StartApp;
 import mobi.cylerix.flagface.R;
 import mobi.cylerix.flagface.activities.MainActivity;
 import mobi.cylerix.flagface.settings.Settings;
+import mobi.cylerix.flagface.views.PaintTuneSizeView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -141,6 +143,41 @@ public class PaintingFaceTest {
     }
 
     @Test
+    public void sizeDragsEndedByAnotherFingerOrACancelAreKept() throws Exception {
+        open(true);
+        click(R.id.button_tune);
+        click(R.id.button_tune_size);
+        PaintTuneSizeView box = (PaintTuneSizeView) ((ViewGroup) view(R.id.paint_tune_size_container)).getChildAt(0);
+        int left = box.getDestinationRect().left;
+        PointF a = onScreen(207, 310), b = onScreen(227, 310), c = onScreen(247, 310), d = onScreen(267, 310);
+
+        // The first finger lifts while a second, which then moves on, stays down; then a drag the
+        // system cancels; then a plain drag. Each moves the box 20 photo px right.
+        box.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, a.x, a.y));
+        box.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, b.x, b.y));
+        box.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, b.x, b.y, 50, 50));
+        box.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 0, b.x, b.y, 50, 50));
+        box.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 1, 90, 90));
+        box.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1, 90, 90));
+        box.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, b.x, b.y));
+        box.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, c.x, c.y));
+        box.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 0, c.x, c.y));
+        drag(box, c, d);
+
+        assertEquals(left + 60, box.getDestinationRect().left, 2);
+        click(R.id.button_tune_tool_accept);
+        assertEquals(left + 60, mFragment.getFaceRectangle().left, 2);
+    }
+
+    @Test
+    public void aScreenWideImmutablePhotoOutlivesItsPaint() throws Exception {
+        // Scaling hands such a photo (720 px, as wide as the screen) back as itself.
+        Bitmap photo = Bitmap.createScaledBitmap(photo(true), 720, 900, true).copy(Bitmap.Config.ARGB_8888, false);
+        open(photo, true);
+        assertFalse(photo.isRecycled());
+    }
+
+    @Test
     public void sizeCancelKeepsThePaint() throws Exception {
         Bitmap before = open(true);
         click(R.id.button_tune);
@@ -205,6 +242,10 @@ public class PaintingFaceTest {
      * returns the painted result, or null when the manual face box opened instead.
      */
     private Bitmap open(boolean face) throws Exception {
+        return open(photo(face), face);
+    }
+
+    private static Bitmap photo(boolean face) {
         Bitmap photo = Bitmap.createBitmap(400, 500, Bitmap.Config.ARGB_8888);
         photo.eraseColor(BACKGROUND);
         if (face) {
@@ -216,6 +257,10 @@ public class PaintingFaceTest {
             canvas.drawCircle(160, 220, 12, paint);
             canvas.drawCircle(240, 220, 12, paint);
         }
+        return photo;
+    }
+
+    private Bitmap open(Bitmap photo, boolean face) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -273,6 +318,20 @@ public class PaintingFaceTest {
         View face = view(R.id.face);
         float scale = face.getMeasuredWidth() / 400f;
         return new PointF(x * scale, y * scale + face.getY());
+    }
+
+    /** A touch event whose pointers, with ids from firstId up, are at the given x, y pairs. */
+    private static MotionEvent touch(int action, int firstId, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = firstId + i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     private static void drag(View view, PointF from, PointF to) {

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -130,6 +132,28 @@ public class ShareTest {
         assertTrue(Drive.painted(main).sameAs(painted));
         Drive.click(main, R.id.button_next);
         assertTrue(Drive.click(main, R.id.button_new_photo) instanceof CameraFragment);
+
+        // Going to the background saves the state, which must fit a binder transaction (1 MB).
+        Bundle state = new Bundle();
+        Drive.sController.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        assertTrue(String.valueOf(parcel.dataSize()), parcel.dataSize() < 1024 * 1024);
+    }
+
+    @Test
+    public void rotationKeepsTheShareScreenAndLaysItOutForTheNewSize() throws Exception {
+        MainFragment main = Drive.start();
+        Bitmap painted = Drive.paint(main);
+        Drive.click(main, R.id.button_next);
+
+        main = Drive.rotate();
+        ShareFragment share = (ShareFragment) Drive.screen(main);
+        assertEquals(1280, share.getScreenWidth());
+        ViewPager pager = share.getView().findViewById(R.id.pager);
+        assertEquals(1280, ((SkinFragment) page(pager, 0)).getScreenWidth());
+        Drive.click(main, R.id.button_back);
+        assertTrue(Drive.painted(main).sameAs(painted));
     }
 
     private static Fragment page(ViewPager pager, int position) {
