@@ -100,9 +100,9 @@ public class MainFragment extends CustomFragment {
 
         // One receiver handles both actions. It is unregistered in onDetach.
         BroadcastManager.registerReceiver(mReceiver,
-                new IntentFilter("mobi.cylerix.flagface.events.NavigationEvent.EVENT_NAVIGATE"));
+                new IntentFilter(NavigationEvent.EVENT_NAVIGATE));
         BroadcastManager.registerReceiver(mReceiver,
-                new IntentFilter("mobi.cylerix.flagface.events.YourTeamEvent.EVENT_SELECT"));
+                new IntentFilter(YourTeamEvent.EVENT_SELECT));
     }
 
     @Override
@@ -404,7 +404,7 @@ public class MainFragment extends CustomFragment {
 
         // Before team selection opens, the leaving screen's face data or skin is saved into
         // fields, because the replacement discards that fragment.
-        if (action.equals("ACTION_YOUR_TEAM")) {
+        if (action.equals(NavigationEvent.ACTION_YOUR_TEAM)) {
             if (event.isFrom(PaintingFaceFragment.class)) {
                 if (currentFragment instanceof PaintingFaceFragment) {
                     PaintingFaceFragment fragment = (PaintingFaceFragment) currentFragment;
@@ -421,16 +421,16 @@ public class MainFragment extends CustomFragment {
                 }
             }
             createYourTeamFragment(mYourTeam, from);
-        } else if (action.equals("ACTION_MAIN_MENU")) {
+        } else if (action.equals(NavigationEvent.ACTION_MAIN_MENU)) {
             onCreateMainMenu();
-        } else if (action.equals("ACTION_GALLERY")) {
+        } else if (action.equals(NavigationEvent.ACTION_GALLERY)) {
             if (event.isFrom(CameraFragment.class)) {
                 if (currentFragment instanceof CameraFragment) {
                     ((CameraFragment) currentFragment).stopFaceDetection();
                 }
             }
             importFromGalery();
-        } else if (action.equals("ACTION_PAINTING_FACE_DONE")) {
+        } else if (action.equals(NavigationEvent.ACTION_PAINTING_FACE_DONE)) {
             if (currentFragment instanceof PaintingFaceFragment) {
                 PaintingFaceFragment fragment = (PaintingFaceFragment) currentFragment;
                 // The painted result becomes the image handed to sharing. mSourceBitmap keeps the
@@ -444,7 +444,7 @@ public class MainFragment extends CustomFragment {
                 mFaceRotation = fragment.getFaceRotation();
             }
             createShareFragment(mYourTeam, mDestinationBitmap, mSelectedSkin, mOpponentTeam);
-        } else if (action.equals("ACTION_PAINTING_FACE")) {
+        } else if (action.equals(NavigationEvent.ACTION_PAINTING_FACE)) {
             // The image is either a new camera capture, which becomes the source bitmap, or the
             // stored source when coming back from sharing. If neither branch matches, bitmap stays
             // null and createPaintingFaceFragment shows an error toast instead of navigating.
@@ -589,10 +589,10 @@ public class MainFragment extends CustomFragment {
             String action = intent.getAction();
 
             // These action strings must match the filters registered in onAttach.
-            if (action.equals("mobi.cylerix.flagface.events.NavigationEvent.EVENT_NAVIGATE")) {
+            if (action.equals(NavigationEvent.EVENT_NAVIGATE)) {
                 NavigationEvent event = new NavigationEvent(intent);
                 onNavigationEvent(event);
-            } else if (action.equals("mobi.cylerix.flagface.events.YourTeamEvent.EVENT_SELECT")) {
+            } else if (action.equals(YourTeamEvent.EVENT_SELECT)) {
                 YourTeamEvent event = new YourTeamEvent(intent);
                 onSelectYourTeamEvent(event.getYourTeam(), event.getCaller());
             }
