@@ -55,7 +55,7 @@ public class NavigationEvent extends Event {
 	 * mFrom must hold a fully qualified class name for a match. A null mFrom never matches.
 	 */
 	@SuppressWarnings("rawtypes")
-	public boolean isFrom(Class mActivity) {
-		return mFrom == null ? false : mActivity.getName().equals(mFrom);
+	public boolean isFrom(Class senderClass) {
+		return mFrom == null ? false : senderClass.getName().equals(mFrom);
 	}
 }
