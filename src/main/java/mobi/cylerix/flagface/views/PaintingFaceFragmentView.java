@@ -70,8 +70,7 @@ public class PaintingFaceFragmentView extends CustomView {
 		mDurationShort = 500;
 		mDurationLong = 1000;
 		mIsTuneEnabled = false;
-        // -1 is TUNE_TOOL_NONE.
-        mTuneToolType = -1;
+        mTuneToolType = TUNE_TOOL_NONE;
 	}
 
 	@Override
