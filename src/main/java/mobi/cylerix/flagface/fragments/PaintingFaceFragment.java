@@ -1,6 +1,7 @@
 package mobi.cylerix.flagface.fragments;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Resources;
@@ -9,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.media.FaceDetector;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -479,7 +481,7 @@ public class PaintingFaceFragment extends CustomFragment {
                 if (mFace == null) {
                     setDefaultTuneToolSize();
                     showNoFaceDetectedError();
-                } else if (mFace.getConfidence() < 0.4f) {
+                } else if (mFace.getConfidence() < FaceDetector.Face.CONFIDENCE_THRESHOLD) {
                     setDefaultTuneToolSize();
                     showNoFaceDetectedError();
                 } else {
@@ -808,7 +810,7 @@ public class PaintingFaceFragment extends CustomFragment {
      */
     void showProgressDialog() {
         if (mProgressDialog == null) {
-            mProgressDialog = new ProgressDialog(getActivity(), 3);
+            mProgressDialog = new ProgressDialog(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
             mProgressDialog.setTitle(getString(R.string.please_wait_dialog_title));
             mProgressDialog.setMessage(getString(R.string.painting_face_dialog_message));
             mProgressDialog.setCancelable(false);
