@@ -23,6 +23,7 @@ import android.widget.SeekBar;
 import mobi.cylerix.flagface.R;
 import mobi.cylerix.flagface.data.face.FaceVO;
 import mobi.cylerix.flagface.data.mask.MaskVO;
+import mobi.cylerix.flagface.events.NavigationEvent;
 import mobi.cylerix.flagface.model.ModelFacade;
 import mobi.cylerix.flagface.settings.Settings;
 import mobi.cylerix.flagface.tasks.AbstractTask;
@@ -665,7 +666,7 @@ public class PaintingFaceFragment extends CustomFragment {
             // Clicks are blocked from here until onAnimationEndImpl turns them back on, so a
             // second tap cannot queue another navigation.
             mIsClickable = false;
-            mNavigateToAction = "ACTION_PAINTING_FACE_DONE";
+            mNavigateToAction = NavigationEvent.ACTION_PAINTING_FACE_DONE;
 
             mView.hide(new CustomView.AnimationListener() {
                 @Override
@@ -683,7 +684,7 @@ public class PaintingFaceFragment extends CustomFragment {
     private void onButtonBackClick() {
         if (!onBackPressed()) {
             mIsClickable = false;
-            mNavigateToAction = "ACTION_MAIN_MENU";
+            mNavigateToAction = NavigationEvent.ACTION_MAIN_MENU;
             onAnimationEndImpl();
         }
     }
@@ -693,7 +694,7 @@ public class PaintingFaceFragment extends CustomFragment {
      */
     private void onButtonTeamsClick() {
         mIsClickable = false;
-        mNavigateToAction = "ACTION_YOUR_TEAM";
+        mNavigateToAction = NavigationEvent.ACTION_YOUR_TEAM;
         onAnimationEndImpl();
     }
 
