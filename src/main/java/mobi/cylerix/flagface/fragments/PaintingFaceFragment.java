@@ -24,6 +24,7 @@ import mobi.cylerix.flagface.R;
 import mobi.cylerix.flagface.data.face.FaceVO;
 import mobi.cylerix.flagface.data.mask.MaskVO;
 import mobi.cylerix.flagface.events.NavigationEvent;
+import mobi.cylerix.flagface.model.MaskModel;
 import mobi.cylerix.flagface.model.ModelFacade;
 import mobi.cylerix.flagface.settings.Settings;
 import mobi.cylerix.flagface.tasks.AbstractTask;
@@ -539,10 +540,10 @@ public class PaintingFaceFragment extends CustomFragment {
                            RectF faceRect, PointF eyeL, PointF eyeR, float rotation) {
 
         // True only for the "chicks" and "chicks 2" paint types of the current team.
-        boolean isTrump = ModelFacade.getMaskModel().hasPaintType(mYourTeam, mPaintType) &&
-                (mPaintType.equals("chicks") || mPaintType.equals("chicks 2"));
+        boolean isChicks = ModelFacade.getMaskModel().hasPaintType(mYourTeam, mPaintType) &&
+                (mPaintType.equals(MaskModel.PAINT_TYPE_CHICKS_1) || mPaintType.equals(MaskModel.PAINT_TYPE_CHICKS_2));
 
-        mPaintFaceView.paintFace(bitmap, face, masks, isTrump, faceRect, eyeL, eyeR, rotation);
+        mPaintFaceView.paintFace(bitmap, face, masks, isChicks, faceRect, eyeL, eyeR, rotation);
     }
 
     private void repaintFace(MaskVO[] masks) {
