@@ -179,9 +179,7 @@ public class PaintingFaceFragment extends CustomFragment {
             // A source narrower than the screen, or shorter than 80% of its height, will not fill
             // the window. For example, 720x900 on a 1280 px tall screen gives a ratio of 0.70, so
             // setWindowColor is used.
-            boolean condition = width < getScreenWidth() || ratio < 0.8f;
-
-            if (condition) {
+            if (width < getScreenWidth() || ratio < 0.8f) {
                 setWindowColor();
             } else {
                 setWindowOpaque();
