@@ -522,7 +522,7 @@ public class PaintTuneSizeView extends View
 
     private double toRadians()
     {
-        return Math.toRadians( (double) mFaceRotation );
+        return Math.toRadians( mFaceRotation );
     }
 
     // Rotates the point around the centre of the source rectangle by the current face rotation.
