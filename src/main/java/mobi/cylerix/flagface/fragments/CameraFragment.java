@@ -302,12 +302,12 @@ public class CameraFragment extends CustomFragment {
                         matrix.postRotate(mCameraView.getCameraDisplayOrientation() + 180);
 
                         // mirror horizontally for the front camera
-                        Matrix matrix1 = new Matrix();
-                        matrix1.setValues(new float[] {
+                        Matrix mirrorMatrix = new Matrix();
+                        mirrorMatrix.setValues(new float[] {
                                 -1,0,0,
                                 0,1,0,
                                 0,0,1});
-                        matrix.postConcat(matrix1);
+                        matrix.postConcat(mirrorMatrix);
                     }
 
                     mSourceBitmap = Bitmap.createBitmap(
