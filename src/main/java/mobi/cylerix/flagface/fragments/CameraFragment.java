@@ -114,7 +114,7 @@ public class CameraFragment extends CustomFragment {
         mRootView.findViewById(R.id.button_switch_camera).setOnClickListener(this);
         mRootView.findViewById(R.id.button_take_picture).setOnClickListener(this);
 
-        createCameraView((FrameLayout) mRootView.findViewById(R.id.camera_preview));
+        createCameraView(mRootView.findViewById(R.id.camera_preview));
 
         mView = new CameraFragmentView(mRootView, getScreenWidth(), getScreenHeight());
         mView.setYourTeamView(getYourTeamImageResource());
