@@ -257,13 +257,13 @@ public class CameraView extends SurfaceView implements Camera.FaceDetectionListe
                 degrees = 0;
                 break;
             case Surface.ROTATION_90:
-                degrees = 90;
+                degrees = ROTATION_90;
                 break;
             case Surface.ROTATION_180:
                 degrees = 180;
                 break;
             case Surface.ROTATION_270:
-                degrees = 270;
+                degrees = ROTATION_270;
                 break;
             default:
                 degrees = 0;
