@@ -41,8 +41,7 @@ public class CameraFragmentView extends CustomView {
     }
 
     public void setCanSwitchCamera(boolean enabled) {
-        boolean visible = enabled;
-        if (visible) {
+        if (enabled) {
             mSwitchCameraButton.setVisibility(View.VISIBLE);
         } else {
             mSwitchCameraButton.setVisibility(View.GONE);
