@@ -22,15 +22,15 @@ public class DetectFaceTask extends AbstractTask<Void, Void, FaceVO[]> {
 	@Override
 	protected FaceVO[] onBackground() {
 		// FaceDetector works on RGB_565 bitmaps only
-		Bitmap alphaBitmap = mSourceBitmap.copy(Bitmap.Config.RGB_565, true);
+		Bitmap rgb565Bitmap = mSourceBitmap.copy(Bitmap.Config.RGB_565, true);
 		// Only the reference is dropped. The caller's bitmap is not recycled here.
 		mSourceBitmap = null;
 		// The array always has MAX_FACES slots. Slots past the number of faces found stay null, so
 		// callers must check each entry.
 		FaceVO[] facesVOs = new FaceVO[MAX_FACES];
-		FaceDetector fd = new FaceDetector(alphaBitmap.getWidth(), alphaBitmap.getHeight(), MAX_FACES);
+		FaceDetector fd = new FaceDetector(rgb565Bitmap.getWidth(), rgb565Bitmap.getHeight(), MAX_FACES);
 		FaceDetector.Face[] faces = new FaceDetector.Face[MAX_FACES];
-		int facesFound = fd.findFaces(alphaBitmap, faces);
+		int facesFound = fd.findFaces(rgb565Bitmap, faces);
 		int iterator = 0;
 		for (int i = 0; i < facesFound; i++) {
 			FaceDetector.Face face = faces[i];
@@ -49,8 +49,8 @@ public class DetectFaceTask extends AbstractTask<Void, Void, FaceVO[]> {
 				iterator++;
 			}
 		}
-		if (alphaBitmap != null) {
-			alphaBitmap.recycle();
+		if (rgb565Bitmap != null) {
+			rgb565Bitmap.recycle();
 		}
 		return facesVOs;
 	}
