@@ -376,11 +376,11 @@ public class PaintFaceTask extends AbstractTask<Void, Void, Bitmap> {
 		return (int) (value * 2.55F);
 	}
 
-	private Bitmap convertToAlphaMask(Bitmap b) {
-		Bitmap a = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ALPHA_8);
-		Canvas c = new Canvas(a);
-		c.drawBitmap(b, 0, 0, null);
-		return a;
+	private Bitmap convertToAlphaMask(Bitmap bitmap) {
+		Bitmap alphaMask = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ALPHA_8);
+		Canvas canvas = new Canvas(alphaMask);
+		canvas.drawBitmap(bitmap, 0, 0, null);
+		return alphaMask;
 	}
 
 	/**
