@@ -238,7 +238,7 @@ public class PaintFaceTask extends AbstractTask<Void, Void, Bitmap> {
 		Bitmap scaledStickBitmap;
 		Canvas mainCanvas = new Canvas();
 		mainCanvas.setBitmap(buffer);
-		Bitmap alphaMaskImage;
+		Bitmap evenSizedSourceImage;
 		Bitmap filteredImage = null;
 
 		// The flag is rotated about its own centre and then moved to its position, so the angle
@@ -322,11 +322,11 @@ public class PaintFaceTask extends AbstractTask<Void, Void, Bitmap> {
 			// The first layer blends onto an even-sized copy of the source. Each later layer
 			// blends onto the previous result, which is then recycled.
 			if (filteredImage == null) {
-				alphaMaskImage = Bitmap.createBitmap(sourceBitmapWidth, sourceBitmapHeight, Bitmap.Config.ARGB_8888);
-				Canvas tempCanvas = new Canvas(alphaMaskImage);
+				evenSizedSourceImage = Bitmap.createBitmap(sourceBitmapWidth, sourceBitmapHeight, Bitmap.Config.ARGB_8888);
+				Canvas tempCanvas = new Canvas(evenSizedSourceImage);
 				tempCanvas.drawBitmap(mSourceBitmap, 0, 0, null);
-				filteredImage = getBitmapWithFilter(alphaMaskImage, filter);
-				alphaMaskImage.recycle();
+				filteredImage = getBitmapWithFilter(evenSizedSourceImage, filter);
+				evenSizedSourceImage.recycle();
 			} else {
 				Bitmap previousImage = filteredImage;
 				filteredImage = getBitmapWithFilter(previousImage, filter);
