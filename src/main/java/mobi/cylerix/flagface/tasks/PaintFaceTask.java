@@ -369,7 +369,7 @@ public class PaintFaceTask extends AbstractTask<Void, Void, Bitmap> {
 	}
 
 	private PointF getRotationCenter(int x, int y, int width, int height) {
-		return new PointF((float) x + (width * 0.5F), (float) y + (height * 0.5F));
+		return new PointF(x + (width * 0.5F), y + (height * 0.5F));
 	}
 
 	private int getValue(int value) {
