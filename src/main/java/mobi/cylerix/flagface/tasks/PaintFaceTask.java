@@ -72,13 +72,13 @@ public class PaintFaceTask extends AbstractTask<Void, Void, Bitmap> {
 	 * used as is and the eye points stay null. In that case setFaceRectangle must supply them
 	 * before painting in non-chicks mode.
 	 */
-	public PaintFaceTask(FaceVO mapFaceVO, MaskVO[] masks, boolean chickFaces, RectF staticFaceRect) {
+	public PaintFaceTask(FaceVO faceVO, MaskVO[] masks, boolean chickFaces, RectF staticFaceRect) {
 		mMasks = masks;
 		mIsChicks = chickFaces;
 
 		boolean guessInitialization = true;
-		if (mapFaceVO != null) {
-			mRectFace = mapFaceVO.getFaceRect();
+		if (faceVO != null) {
+			mRectFace = faceVO.getFaceRect();
 			guessInitialization = false;
 		} else {
 			mRectFace = staticFaceRect;
