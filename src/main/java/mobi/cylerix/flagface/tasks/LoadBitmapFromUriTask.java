@@ -97,8 +97,8 @@ public class LoadBitmapFromUriTask extends AbstractTask<Void, Void, Bitmap> {
 			int correctBitmapHeight = correctBitmap.getHeight();
 			// If the image is too wide, its width is cut to 0.8 × height. Example: 1000x1000 gives
 			// cw=800 and cx=100.
-			float aspectMain4 = (0.80F);
-			int cw = (int) (aspectMain4 * correctBitmapHeight);
+			float maxWidthRatio = (0.80F);
+			int cw = (int) (maxWidthRatio * correctBitmapHeight);
 			if (cw < correctBitmapWidth) {
 				int cx = (correctBitmapWidth - cw) / 2;
 				// The width is clamped so the crop stays inside the bitmap. If createBitmap
@@ -115,8 +115,8 @@ public class LoadBitmapFromUriTask extends AbstractTask<Void, Void, Bitmap> {
 			correctBitmapHeight = correctBitmap.getHeight();
 			// If the image is too tall, its height is cut to 1.25 × width. Example: 800x1200 gives
 			// ch=1000 and cy=100.
-			float aspectSub = (1.25F);
-			int ch = (int) (aspectSub * correctBitmapWidth);
+			float maxHeightRatio = (1.25F);
+			int ch = (int) (maxHeightRatio * correctBitmapWidth);
 			if (ch < correctBitmapHeight) {
 				int cy = (correctBitmapHeight - ch) / 2;
 				int check = cy + ch;
