@@ -256,7 +256,7 @@ public class ShareFragment extends CustomFragment {
     }
 
     private AlertDialog createSelectScoreDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle(R.string.select_score);
         // Item index equals the score, so `which` is used directly as a value from 0 to 10.
         builder.setItems(new CharSequence[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10"}, new DialogInterface.OnClickListener() {
