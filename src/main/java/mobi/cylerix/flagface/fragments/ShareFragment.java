@@ -21,6 +21,7 @@ import mobi.cylerix.flagface.Application;
 import mobi.cylerix.flagface.R;
 import mobi.cylerix.flagface.adapters.PagerAdapter;
 import mobi.cylerix.flagface.data.teams.TeamVO;
+import mobi.cylerix.flagface.events.NavigationEvent;
 import mobi.cylerix.flagface.events.SelectTeamScoreEvent;
 import mobi.cylerix.flagface.events.SetTeamScoreEvent;
 import mobi.cylerix.flagface.managers.BroadcastManager;
@@ -70,7 +71,7 @@ public class ShareFragment extends CustomFragment {
 
             // This action string must match the filter registered in onAttach, or the event is
             // ignored.
-            if (intent.getAction().equals("mobi.cylerix.flagface.events.ChooseTeamScoreEvent.EVENT_SELECT")) {
+            if (intent.getAction().equals(SelectTeamScoreEvent.EVENT_SELECT)) {
                 SelectTeamScoreEvent event = new SelectTeamScoreEvent(intent);
                 onSelectTeamScoreEvent(event.getTeam());
             }
@@ -81,7 +82,7 @@ public class ShareFragment extends CustomFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        BroadcastManager.registerReceiver(mBroadcastReceiver, new IntentFilter("mobi.cylerix.flagface.events.ChooseTeamScoreEvent.EVENT_SELECT"));
+        BroadcastManager.registerReceiver(mBroadcastReceiver, new IntentFilter(SelectTeamScoreEvent.EVENT_SELECT));
     }
 
     @Override
@@ -264,14 +265,14 @@ public class ShareFragment extends CustomFragment {
                 // The side is read when an item is clicked, so it reflects the last
                 // onSelectTeamScoreEvent. A value other than "left" or "right" changes no score
                 // but is still broadcast.
-                if (mSelectedTeamForScore.equals("left")) {
+                if (mSelectedTeamForScore.equals(SelectTeamScoreEvent.TEAM_LEFT)) {
                     mTeamLeftScore = which;
                     // Setting one side fills an unset other side with 0, so both are set and the
                     // score reaches the hashtags. Example: choosing 3 for left gives 3:0.
                     if (mTeamRightScore == -1) {
                         mTeamRightScore = 0;
                     }
-                } else if (mSelectedTeamForScore.equals("right")) {
+                } else if (mSelectedTeamForScore.equals(SelectTeamScoreEvent.TEAM_RIGHT)) {
                     mTeamRightScore = which;
                     if (mTeamLeftScore == -1) {
                         mTeamLeftScore = 0;
@@ -352,13 +353,13 @@ public class ShareFragment extends CustomFragment {
      */
     private void onButtonBackClick() {
         mIsClickable = false;
-        mNavigateToAction = "ACTION_PAINTING_FACE";
+        mNavigateToAction = NavigationEvent.ACTION_PAINTING_FACE;
         onAnimationEndImpl();
     }
 
     private void onButtonNewPhotoClick() {
         mIsClickable = false;
-        mNavigateToAction = "ACTION_MAIN_MENU";
+        mNavigateToAction = NavigationEvent.ACTION_MAIN_MENU;
         onAnimationEndImpl();
     }
 
