@@ -54,7 +54,7 @@ public class Skin_14 extends SkinFragment implements View.OnClickListener {
         // only while the fragment is attached.
         super.onAttach(activity);
         BroadcastManager.registerReceiver(mBroadcastReceiver, new IntentFilter(
-                "mobi.cylerix.flagface.events.ChooseTeamScoreEvent.EVENT_SET"));
+                SetTeamScoreEvent.EVENT_SET));
     }
 
     @Override
@@ -175,15 +175,15 @@ public class Skin_14 extends SkinFragment implements View.OnClickListener {
     public void onClick(View view) {
         if (view == mTeamFlagRight || view == mTeamNameRight) {
             BroadcastManager.sendBroadcast(new NavigationEvent(
-                    "ACTION_YOUR_TEAM",
+                    NavigationEvent.ACTION_YOUR_TEAM,
                     ShareFragment.class.getName()));
         } else if (view == mMatchResultLeft) {
             // The "left" and "right" strings must match the team values that onReceive compares.
             BroadcastManager.sendBroadcast(new SelectTeamScoreEvent(
-                    "left"));
+                    SelectTeamScoreEvent.TEAM_LEFT));
         } else if (view == mMatchResultRight) {
             BroadcastManager.sendBroadcast(new SelectTeamScoreEvent(
-                    "right"));
+                    SelectTeamScoreEvent.TEAM_RIGHT));
         }
     }
 
@@ -191,7 +191,7 @@ public class Skin_14 extends SkinFragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             // This action string must match the one in the IntentFilter registered in onAttach.
-            if (intent.getAction().equals("mobi.cylerix.flagface.events.ChooseTeamScoreEvent.EVENT_SET")) {
+            if (intent.getAction().equals(SetTeamScoreEvent.EVENT_SET)) {
 
                 SetTeamScoreEvent event = new SetTeamScoreEvent(intent);
 
@@ -199,11 +199,11 @@ public class Skin_14 extends SkinFragment implements View.OnClickListener {
                 int score = event.getScore();
 
                 // A team other than "left" or "right" is ignored.
-                if (team.equals("left")) {
+                if (team.equals(SetTeamScoreEvent.TEAM_LEFT)) {
                     setTeamLeftScore(score);
                 }
 
-                if (team.equals("right")) {
+                if (team.equals(SetTeamScoreEvent.TEAM_RIGHT)) {
                     setTeamRightScore(score);
                 }
             }

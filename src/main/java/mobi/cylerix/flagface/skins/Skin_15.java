@@ -116,7 +116,7 @@ public class Skin_15 extends SkinFragment implements View.OnClickListener {
     public void onClick(View view) {
         if (view == mTeamFlagRight || view == mTeamNameRight) {
             BroadcastManager.sendBroadcast(new NavigationEvent(
-                    "ACTION_YOUR_TEAM",
+                    NavigationEvent.ACTION_YOUR_TEAM,
                     ShareFragment.class.getName()));
         }
     }

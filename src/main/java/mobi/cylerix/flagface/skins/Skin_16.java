@@ -102,7 +102,7 @@ public class Skin_16 extends SkinFragment implements View.OnClickListener {
     public void onClick(View view) {
         if (view == mTeamNameRight) {
             BroadcastManager.sendBroadcast(new NavigationEvent(
-                    "ACTION_YOUR_TEAM",
+                    NavigationEvent.ACTION_YOUR_TEAM,
                     ShareFragment.class.getName()));
         }
     }
