@@ -36,7 +36,7 @@ public class Skin_10 extends SkinFragment {
         int textColor = getTextColor();
         int screenWidth = getScreenWidth();
 
-        float width = (float) screenWidth;
+        float width = screenWidth;
 
         // Frame size scales with screen width; at 320 px wide this gives 300 x 62 (62.4
         // truncated).

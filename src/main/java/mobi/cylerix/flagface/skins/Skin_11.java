@@ -39,7 +39,7 @@ public class Skin_11 extends SkinFragment {
         int textColor = getTextColor();
         int screenWidth = getScreenWidth();
 
-        float width = (float) screenWidth;
+        float width = screenWidth;
 
         // Only the height is fixed, at 0.195 of the screen width (62 px at 320 wide); the width
         // wraps the text and is capped below.

@@ -103,7 +103,7 @@ public class Skin_14 extends SkinFragment implements View.OnClickListener {
         int screenWidth = getScreenWidth();
 
         RelativeLayout.LayoutParams stripeLayout = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, (int) ((float) screenWidth * 0.18f));
+                ViewGroup.LayoutParams.MATCH_PARENT, (int) (screenWidth * 0.18f));
         stripeLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         mBackgroundStripe.setLayoutParams(stripeLayout);
         // The mask drops the colour's alpha, and %06X pads to six digits. For 0xFF1A2B3C this
@@ -134,7 +134,7 @@ public class Skin_14 extends SkinFragment implements View.OnClickListener {
 
         // Despite the name, every offset below scales with the screen width; -0.01 is about -3 px
         // at 320 wide.
-        float height = (float) screenWidth;
+        float height = screenWidth;
 
         mTeamNameLeft.setY(height * -0.01f);
         mTeamNameLeft.setTypeface(FontUtils.createFFDINProBlackTypeface(getContext()));

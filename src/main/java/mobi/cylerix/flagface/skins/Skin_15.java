@@ -60,7 +60,7 @@ public class Skin_15 extends SkinFragment implements View.OnClickListener {
         int screenWidth = getScreenWidth();
 
         RelativeLayout.LayoutParams stripeLayout = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, (int) ((float) screenWidth * 0.18f));
+                ViewGroup.LayoutParams.MATCH_PARENT, (int) (screenWidth * 0.18f));
         stripeLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         mBackgroundStripe.setLayoutParams(stripeLayout);
         // Keeps the background's RGB and forces alpha to 0xC0; 0xFF1A2B3C gives "#C01A2B3C".
@@ -89,7 +89,7 @@ public class Skin_15 extends SkinFragment implements View.OnClickListener {
         }
 
         // Offsets scale with the screen width; -0.01 is -3.2 px at 320 px wide.
-        float height = (float) screenWidth;
+        float height = screenWidth;
 
         mTeamNameLeft.setY(height * -0.01f);
         mTeamNameLeft.setTypeface(FontUtils.createFFDINProBlackTypeface(getContext()));

@@ -53,14 +53,14 @@ public class Skin_16 extends SkinFragment implements View.OnClickListener {
         int screenWidth = getScreenWidth();
 
         RelativeLayout.LayoutParams stripeLayout = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, (int) ((float) screenWidth * 0.18f));
+                ViewGroup.LayoutParams.MATCH_PARENT, (int) (screenWidth * 0.18f));
         stripeLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         mBackgroundStripe.setLayoutParams(stripeLayout);
         // The background's RGB with alpha forced to 0xC0, for example "#C01A2B3C" for 0xFF1A2B3C.
         String hex = String.format("%06X", (0xFFFFFF & backgroundColor));
         mBackgroundStripe.setBackgroundColor(Color.parseColor("#C0" + hex));
 
-        float height = (float) screenWidth;
+        float height = screenWidth;
         // Each name gets 0.421875 of the screen width, 135 px at 320 wide.
         int textWidth = (int) (height * 0.421875f);
 
