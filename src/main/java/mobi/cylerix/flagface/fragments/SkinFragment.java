@@ -138,7 +138,7 @@ public abstract class SkinFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Screen size is measured on attach. Values restored in onViewCreated overwrite it.
+        // Screen size is measured on attach; onViewCreated does not restore it.
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
