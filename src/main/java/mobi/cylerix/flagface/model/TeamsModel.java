@@ -129,7 +129,7 @@ public class TeamsModel {
     }
 
     public TeamsLocationVO getTeamsByIndex(int teamsIndex) {
-        return (TeamsLocationVO) mTeams.getItems().get(teamsIndex);
+        return mTeams.getItems().get(teamsIndex);
     }
 
     /**
