@@ -73,16 +73,16 @@ public class TeamsModel {
      * A null query returns the cached list itself, not a copy. Results keep the sorted order of
      * mAllTeams.
      */
-    public ArrayList<TeamVO> searchForTeam(String args) {
+    public ArrayList<TeamVO> searchForTeam(String query) {
         ArrayList<TeamVO> foundTeams;
 
-        if (args == null) {
+        if (query == null) {
             foundTeams = mAllTeams;
         } else {
             // a single character only matches at the start of a name
-            boolean isSearchingOnlyOnBeginningOfWord = 1 == args.length();
+            boolean isSearchingOnlyOnBeginningOfWord = 1 == query.length();
 
-            String characters = args.toLowerCase();
+            String characters = query.toLowerCase();
 
             foundTeams = new ArrayList<TeamVO>();
 
@@ -190,18 +190,18 @@ public class TeamsModel {
 
     public String getYourTeamMessage(String teamId) {
 
-        String teamName = null;
+        String teamMessage = null;
 
         int teamsLength = mTeams.length();
         for (int i = 0; i < teamsLength; i++) {
             TeamsLocationVO team = mTeams.getItem(i);
             if (team.contains(teamId)) {
-                teamName = team.getTeamMessage(teamId);
+                teamMessage = team.getTeamMessage(teamId);
                 break;
             }
         }
 
-        return teamName;
+        return teamMessage;
     }
 
     public TeamVO getTeam(String teamId) {
