@@ -85,11 +85,11 @@ public class FaceVO implements Parcelable {
 		if (source.readInt() == VERSION) {
 			mConfidence = source.readFloat();
 			mEyesDistance = source.readFloat();
-			mMidPoint = (PointF) source.readParcelable(PointF.class.getClassLoader());
+			mMidPoint = source.readParcelable(PointF.class.getClassLoader());
 			mPoseX = source.readFloat();
 			mPoseY = source.readFloat();
 			mPoseZ = source.readFloat();
-			mFaceRect = (RectF) source.readParcelable(RectF.class.getClassLoader());
+			mFaceRect = source.readParcelable(RectF.class.getClassLoader());
 		}
 	}
 
