@@ -94,8 +94,7 @@ public final class MaskModel {
 
 	public String[] getBlendingTypes() {
 		// A new array on each call, so a caller can change it freely.
-		final String[] blendingTypes = new String[] { BLENDING_TYPE_1, BLENDING_TYPE_2 };
-		return blendingTypes;
+		return new String[] { BLENDING_TYPE_1, BLENDING_TYPE_2 };
 	}
 	
 	public boolean hasPaintType(final String countryCode, final String paintType) {
