@@ -205,8 +205,6 @@ public class Settings {
      * The system property "flagface.inbox.url" points the app at another inbox server.
      */
     public static String getInboxUrl() {
-        String url = System.getProperty("flagface.inbox.url", INBOX_GOOGLE_PLAY_URL);
-
-        return url;
+        return System.getProperty("flagface.inbox.url", INBOX_GOOGLE_PLAY_URL);
     }
 }
