@@ -39,9 +39,8 @@ public class YourTeamFragmentView extends CustomView {
 
 	@Override
 	protected void initialize() {
-		GridView teamsGrid = (GridView) mView
+		mGridView = (GridView) mView
 				.findViewById(R.id.team_flags_grid);
-		mGridView = teamsGrid;
 		mBackground = (ImageView) mView.findViewById(R.id.background);
 		mSearchEditText = (CustomEditText) mView
 				.findViewById(R.id.team_flags_searcher);
