@@ -162,7 +162,7 @@ public class YourTeamFragment extends CustomFragment implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onItemClick(final AdapterView<?> adapterView, final View v, final int position, final long longKeyValue) {
+	public void onItemClick(final AdapterView<?> adapterView, final View v, final int position, final long id) {
 		if (mIsClickable) {
 			final String yourTeam = mAdapter.getItem(position).getAsset();
 			// if comparing team and selected team are same show toast
