@@ -4,13 +4,13 @@ import com.batch.android.FailReason;
 import com.batch.android.f.f;
 
 public class a_2 implements com.batch.android.l.a.a_2 {
-    private static final long a_4 = 15000;
+    private static final long DEFAULT_RECHECK_DELAY = 15000;
 
     @Override
     public void a(com.batch.android.h.a.a_2 response) {
         boolean successful = false;
         // Only OK, RESEND and RECHECK always count as handled; BUMP counts only with a positive
-        // value. Anything else falls through to the a_4 call below.
+        // value. Anything else falls through to the default recheck below.
         switch (response.a()) {
             case OK:
                 successful = true;
@@ -26,10 +26,10 @@ public class a_2 implements com.batch.android.l.a.a_2 {
                 break;
             case RECHECK:
                 Long recheckDelay = response.b;
-                // A missing recheck delay defaults to a_4, and a negative one is clamped to 0
-                // below.
+                // A missing recheck delay defaults to DEFAULT_RECHECK_DELAY, and a negative one is
+                // clamped to 0 below.
                 if (recheckDelay == null) {
-                    recheckDelay = a_4;
+                    recheckDelay = DEFAULT_RECHECK_DELAY;
                 }
                 if (recheckDelay < 0) {
                     recheckDelay = 0l;
@@ -46,12 +46,12 @@ public class a_2 implements com.batch.android.l.a.a_2 {
         }
 
         if (!successful) {
-            f.a().b(a_4);
+            f.a().b(DEFAULT_RECHECK_DELAY);
         }
     }
 
     @Override
     public void a(FailReason failReason) {
-        f.a().b(a_4);
+        f.a().b(DEFAULT_RECHECK_DELAY);
     }
 }
