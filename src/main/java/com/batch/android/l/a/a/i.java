@@ -9,7 +9,7 @@ import com.batch.android.l.a.o;
 
 public final class i implements n {
 
-    c a;
+    c runtimeManager;
 
     /**
      * The runtime manager is required and cannot be changed after construction.
@@ -18,7 +18,7 @@ public final class i implements n {
         if (runtimeManager == null) {
             throw new NullPointerException("runtimeManager==null");
         }
-        this.a = runtimeManager;
+        this.runtimeManager = runtimeManager;
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class i implements n {
         // on.
         if (!res.i.isEmpty()) {
             for (Offer offer: res.i) {
-                a.a(offer);
+                runtimeManager.a(offer);
             }
         }
 
@@ -39,7 +39,7 @@ public final class i implements n {
         }
 
         if (res.a()) {
-            a.a(new Runnable() {
+            runtimeManager.a(new Runnable() {
                 @Override
                 public void run() {
                 }
@@ -56,7 +56,7 @@ public final class i implements n {
             if (res.b == com.batch.android.d.c.SUCCESS) {
                 e.j().a(res.a, res.e);
             } else if (res.b == com.batch.android.d.c.CONDITIONAL && res.c()) {
-                a.a(new Runnable() {
+                runtimeManager.a(new Runnable() {
                     @Override
                     public void run() {
                     }
