@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import mobi.cylerix.flagface.R;
+import mobi.cylerix.flagface.events.NavigationEvent;
 import mobi.cylerix.flagface.settings.Settings;
 import mobi.cylerix.flagface.utils.DialogUtils;
 import mobi.cylerix.flagface.utils.PhotoUtils;
@@ -255,7 +256,7 @@ public class CameraFragment extends CustomFragment {
 
     private void onButtonGalleryClick() {
         mIsClickable = false;
-        mNavigateToAction = "ACTION_GALLERY";
+        mNavigateToAction = NavigationEvent.ACTION_GALLERY;
         // Navigates at once, with no hide animation.
         onAnimationEndImpl();
     }
@@ -268,7 +269,7 @@ public class CameraFragment extends CustomFragment {
 
     private void onButtonYourTeamClick() {
         mIsClickable = false;
-        mNavigateToAction = "ACTION_YOUR_TEAM";
+        mNavigateToAction = NavigationEvent.ACTION_YOUR_TEAM;
         onAnimationEndImpl();
     }
 
@@ -371,7 +372,7 @@ public class CameraFragment extends CustomFragment {
 
                     // go next fragment
                     mIsClickable = false;
-                    mNavigateToAction = "ACTION_PAINTING_FACE";
+                    mNavigateToAction = NavigationEvent.ACTION_PAINTING_FACE;
                     mView.hide(new CustomView.AnimationListener() {
                         @Override
                         public void onAnimationEnd() {
