@@ -821,7 +821,7 @@ public class MainFragment extends CustomFragment {
                 hideProgressDialog();
 
                 mLoadBitmapFromUriTask = new LoadBitmapFromUriTask(getContext(), uri, output, getScreenWidth(), getScreenHeight());
-                mLoadBitmapFromUriTask.setOnTaskListenerListener(new AbstractTask.onTaskListener<Bitmap>() {
+                mLoadBitmapFromUriTask.setOnTaskListener(new AbstractTask.onTaskListener<Bitmap>() {
                     @Override
                     public void onStart() {
                         showProgressDialog(getString(R.string.loading_dialog_message));
@@ -861,7 +861,7 @@ public class MainFragment extends CustomFragment {
             mDetectNewInboxTask.release();
         }
         mDetectNewInboxTask = new DetectNewInboxTask();
-        mDetectNewInboxTask.setOnTaskListenerListener(new AbstractTask.onTaskListener<Boolean>() {
+        mDetectNewInboxTask.setOnTaskListener(new AbstractTask.onTaskListener<Boolean>() {
             @Override
             public void onStart() {
 

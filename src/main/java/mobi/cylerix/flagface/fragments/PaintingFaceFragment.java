@@ -503,7 +503,7 @@ public class PaintingFaceFragment extends CustomFragment {
         }
 
         mDetectFaceTask = new DetectFaceTask(bitmap);
-        mDetectFaceTask.setOnTaskListenerListener(mDetectFaceTaskListener);
+        mDetectFaceTask.setOnTaskListener(mDetectFaceTaskListener);
         mDetectFaceTask.execute();
     }
 

@@ -131,7 +131,7 @@ public abstract class AbstractTask<Params, Progress, Result> extends AsyncTask<P
 		cancel(true);
 	}
 
-	public void setOnTaskListenerListener(onTaskListener<Result> l) {
+	public void setOnTaskListener(onTaskListener<Result> l) {
 		mOnTaskListener = l;
 	}
 

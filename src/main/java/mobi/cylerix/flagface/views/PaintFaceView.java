@@ -103,7 +103,7 @@ public class PaintFaceView extends View {
 		mPaintFaceTask = new PaintFaceTask(mFace, mMasks, mIsChicks, mFaceRect);
 		mPaintFaceTask.setContext(getContext());
 		mPaintFaceTask.setSourceBitmap(mSourceBitmap);
-		mPaintFaceTask.setOnTaskListenerListener(new AbstractTask.onTaskListener<Bitmap>() {
+		mPaintFaceTask.setOnTaskListener(new AbstractTask.onTaskListener<Bitmap>() {
 			@Override
 			public void onStart() {
 				mListener.onDrawStarted();
